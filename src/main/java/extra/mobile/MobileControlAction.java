@@ -1,0 +1,6 @@
+package extra.mobile;
+
+class MobileControlAction {
+	public final static int scanServerAdd = 1;
+	public final static int scanSeverFinish = 2;
+}
