@@ -623,6 +623,7 @@ public class FullRemoteActivity extends Activity implements
 	            while ((count = in.read(b)) != -1) {
 	                out.write(b, 0, count);
 	            }
+	            socket.close();
             } catch (IOException e) {
                     e.printStackTrace();
             } finally {

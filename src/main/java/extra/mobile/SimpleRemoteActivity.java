@@ -706,6 +706,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 				while ((count = fileInputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, count);
 				}
+				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
