@@ -1,6 +1,7 @@
 package extra.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -67,11 +70,19 @@ public class RemoteTest extends BoxTest {
 		pressesSend(remote, SIMPLE_KEYS);
 
 		ImageButton power = remote.findViewById(R.id.power);
+		assertEquals(1f, tint(power), 0);
 		touch(power, MotionEvent.ACTION_DOWN, 1, 1);
-		assertNotNull(power.getDrawable().getColorFilter());
+		assertEquals(2.1533394f, tint(power), 0);
 		assertNull(box.nextCommand(100));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(25, shadowOf(vibrator).getMilliseconds());
+	}
+
+	/** The red-to-red factor of the colour matrix that tints a key. */
+	private static float tint(ImageButton key) {
+		ColorMatrix matrix = new ColorMatrix();
+		((ColorMatrixColorFilter) key.getDrawable().getColorFilter()).getColorMatrix(matrix);
+		return matrix.getArray()[0];
 	}
 
 	@Test
@@ -140,7 +151,7 @@ public class RemoteTest extends BoxTest {
 		assertEquals("input:hello!", box.nextCommand(2000));
 		dialog.findViewById(R.id.send).performClick();
 		assertEquals("blue", box.nextCommand(2000));
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -1,12 +1,13 @@
 package extra.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -57,7 +58,7 @@ public class ScanTest extends BoxTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.scan).getVisibility());
 
 		waitForScanEnd(activity);
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String found = "1. Living 127.0.0.1 2. Kitchen 127.0.0.1";
 		System.out.println("scan found: " + rows(activity));
 		assertEquals(found, rows(activity));
@@ -70,14 +71,14 @@ public class ScanTest extends BoxTest {
 
 	@Test
 	public void withoutWifiWarnsAndDoesNotScan() throws Exception {
-		startBox("", "Living:0");
 		MobileControlScanActivity activity = scan();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning.isShowing());
 		assertEquals(app.getString(R.string.connect_wifi), shadowOf(warning).getMessage());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scan).getVisibility());
-		assertNull(box.nextCommand(100));
-		assertTrue(!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog);
+		}
 	}
 
 	@Test
