@@ -3,6 +3,7 @@ package extra.mobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.SetTopBox;
@@ -22,10 +24,14 @@ abstract class BoxTest {
 	SetTopBox box;
 	final STBMobileControl app = (STBMobileControl) RuntimeEnvironment.getApplication();
 
-	SetTopBox startBox(String password, String... boxes) throws Exception {
+	void startBox(String password, String... boxes) throws Exception {
 		box = new SetTopBox(32773, password, boxes);
 		box.start();
-		return box;
+	}
+
+	/** Starts a screen as the app would, through its whole start-up to the resumed state. */
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
 	}
 
 	@After

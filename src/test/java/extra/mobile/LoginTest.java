@@ -66,7 +66,7 @@ public class LoginTest extends BoxTest {
 	@Test
 	public void theFieldsComeBackOnTheNextStartAndExitCloses() throws Exception {
 		login("32774", "abc").pause().stop().destroy();
-		MobileControlActivity again = Robolectric.buildActivity(MobileControlActivity.class).setup().get();
+		MobileControlActivity again = open(MobileControlActivity.class);
 		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.ip_address)).getText().toString());
 		assertEquals("32774", ((EditText) again.findViewById(R.id.port_number)).getText().toString());
 		assertEquals("abc", ((EditText) again.findViewById(R.id.password)).getText().toString());

@@ -53,10 +53,6 @@ public class RemoteTest extends BoxTest {
 		app.connect("127.0.0.1", 32773);
 	}
 
-	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
 	private void pressesSend(Activity remote, Object[] keys) throws Exception {
 		for (int i = 0; i < keys.length; i += 2) {
 			press(remote.findViewById((Integer) keys[i]));

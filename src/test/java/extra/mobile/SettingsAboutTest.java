@@ -27,7 +27,7 @@ public class SettingsAboutTest extends BoxTest {
 
 	@Test
 	public void settingsFromTheScanMenuTurnOffVibrateAndFullScreen() throws Exception {
-		MobileControlScanActivity scan = Robolectric.buildActivity(MobileControlScanActivity.class).setup().get();
+		MobileControlScanActivity scan = open(MobileControlScanActivity.class);
 		shadowOf(scan).clickMenuItem(1);
 		Intent intent = shadowOf(scan).getNextStartedActivity();
 		assertEquals(RemoteSetting.class.getName(),
@@ -40,7 +40,7 @@ public class SettingsAboutTest extends BoxTest {
 		startBox("", "Living:0");
 		app.connect("127.0.0.1", 32773);
 		for (Class<? extends Activity> screen : new Class[] { SimpleRemoteActivity.class, FullRemoteActivity.class }) {
-			Activity remote = Robolectric.buildActivity(screen).setup().get();
+			Activity remote = open(screen);
 			assertEquals(0, remote.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			press(remote.findViewById(R.id.power));
 			assertEquals("power", box.nextCommand(2000));
@@ -61,10 +61,10 @@ public class SettingsAboutTest extends BoxTest {
 	@Test
 	public void aboutShowsTheVersionAndThisCustomersText() {
 		String title = "About  " + SoftwareConfig.SOFTVERSION;
-		about(Robolectric.buildActivity(MobileControlScanActivity.class).setup().get(), 2, title, R.string.about_content);
-		about(Robolectric.buildActivity(SimpleRemoteActivity.class).setup().get(), Menu.FIRST + 1, title, R.string.about_content);
-		about(Robolectric.buildActivity(FullRemoteActivity.class).setup().get(), 2, title, R.string.about_content);
-		about(Robolectric.buildActivity(MobileControlActivity.class).setup().get(), Menu.FIRST + 1, "About",
+		about(open(MobileControlScanActivity.class), 2, title, R.string.about_content);
+		about(open(SimpleRemoteActivity.class), Menu.FIRST + 1, title, R.string.about_content);
+		about(open(FullRemoteActivity.class), 2, title, R.string.about_content);
+		about(open(MobileControlActivity.class), Menu.FIRST + 1, "About",
 				R.string.nextstar_about_content);
 	}
 
