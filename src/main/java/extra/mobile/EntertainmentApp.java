@@ -159,7 +159,7 @@ public class EntertainmentApp extends ListActivity implements GestureDetector.On
 			float velocityY) {
 		Log.d(TAG, "e1.x=" + e1.getX() + ", e2.x=" + e2.getX() + ", e1.y="+e1.getY() + ", e2.y=" +e2.getY());
 		if(e1.getX() - e2.getX() > horizontalMinDistance
-				&&(e1.getY()-e2.getY()< verticalMinDistance)
+				&&(Math.abs(e2.getY() - e1.getY()) < verticalMinDistance)
 				&&Math.abs(velocityX) > minVelocity){
 			Intent intent = new Intent(this, SimpleRemoteActivity.class);
 			startActivity(intent);

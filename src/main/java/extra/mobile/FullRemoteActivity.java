@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -54,7 +55,7 @@ public class FullRemoteActivity extends Activity implements
 	private RemoteReceiveThread receiveThread = null;
 	
     private boolean simpleRemoteFlag=false;
-    private boolean serverStartFlag = false;
+    private volatile boolean serverStartFlag = false;
 	
 	private final Handler fullRemoteHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -528,7 +529,7 @@ public class FullRemoteActivity extends Activity implements
 	private class RemoteReceiveThread extends Thread {
 		static final int STATE_FINISH = 0;
 		static final int STATE_RUNNING = 1;
-		int mState;
+		volatile int mState;
 		Handler mHandler;
 
 		public RemoteReceiveThread(Handler h) {
@@ -598,7 +599,7 @@ public class FullRemoteActivity extends Activity implements
 		Button bt = (Button)v;
 		if(bt.getId()==R.id.mode){
 			this.startServer();
-			this.mobileControl.send("show:192.168.5.91");
+			this.mobileControl.send("show:" + this.mobileControl.getLocalAddress());
 		}
 	}
 	
@@ -609,25 +610,38 @@ public class FullRemoteActivity extends Activity implements
 		
 		public void run() {
             ServerSocket server = null;
+            Socket socket = null;
+            FileInputStream in = null;
             try {
-	            server = new ServerSocket(4567);
+	            server = new ServerSocket(4567, 50, InetAddress.getByName(mobileControl.getLocalAddress()));
 	            // 接受客户的连接请求
-	            Socket socket = server.accept();
+	            socket = server.accept();
+	            while (!socket.getInetAddress().equals(mobileControl.getServerAddress())) {
+	                socket.close();
+	                socket = server.accept();
+	            }
 	            
 	            OutputStream out = socket.getOutputStream();
 	            File file = new File(this.fileName);
 	            // 发送数据
 	            byte[] b = new byte[1024];
-	            FileInputStream in = new FileInputStream(file);
+	            in = new FileInputStream(file);
 	            int count;
 	            while ((count = in.read(b)) != -1) {
 	                out.write(b, 0, count);
 	            }
-	            socket.close();
             } catch (IOException e) {
                     e.printStackTrace();
             } finally {
             	serverStartFlag = false;
+                    try {
+                            if (in != null)
+                                    in.close();
+                            if (socket != null)
+                                    socket.close();
+                    } catch (IOException e) {
+                            e.printStackTrace();
+                    }
                     if (server != null) {
                             try {
                                     server.close();
@@ -697,7 +711,7 @@ public class FullRemoteActivity extends Activity implements
                    float velocityY) {   
         Log.d(TAG, "e1.x="+e1.getX()+", e2.x="+e2.getX()+", e1.y="+e1.getY()+", e2.y="+e2.getY());
         
-	    if (e1.getX() - e2.getX() > horizontalMinDistance && e1.getY() - e2.getY() < verticalMinDistance && Math.abs(velocityX) > minVelocity){
+	    if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(e2.getY() - e1.getY()) < verticalMinDistance && Math.abs(velocityX) > minVelocity){
 	    	Intent intent = new Intent(FullRemoteActivity.this, EntertainmentApp.class);
 	        startActivity(intent);
 	        this.overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);

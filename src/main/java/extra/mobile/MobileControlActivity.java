@@ -51,6 +51,7 @@ public class MobileControlActivity extends Activity{
 			getFilesDir();
 			fis = openFileInput(FILE_NAME);
 			setting.load(fis);
+			fis.close();
 			cfgString = setting.getProperty("ip");
 			if (cfgString == null || cfgString.equals("")) {
 				ipAddress.setText("192.168.5.30");
@@ -67,6 +68,8 @@ public class MobileControlActivity extends Activity{
 			passWord.setText(cfgString);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ipAddress.setText("192.168.5.30");
+			portNumber.setText("32773");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -93,6 +96,7 @@ public class MobileControlActivity extends Activity{
 			setting.setProperty("port", portNumber.getText().toString());
 			setting.setProperty("pwd", passWord.getText().toString());
 			setting.store(fos, null);
+			fos.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -145,7 +149,8 @@ public class MobileControlActivity extends Activity{
 				logining_flag = true;
 				Vibrator vibrator = (Vibrator)MobileControlActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(15);
-				if(mobileControl.connect(ip, Integer.parseInt(port)) ==0 ){
+				if(port.matches("\\d{1,5}") && Integer.parseInt(port) <= 65535
+						&& mobileControl.connect(ip, Integer.parseInt(port)) ==0 ){
 					byte[] recvBuf = new byte[20];
 					int len;
 					String  buffer = "pass " + pass;

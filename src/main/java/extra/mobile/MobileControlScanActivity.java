@@ -2,10 +2,10 @@
  * Finds set-top boxes on the phone's Wi-Fi network and lets the user pick one to control.
  * scanServer checks for a Wi-Fi address, shows a progress dialog and starts scanServerThread. That
  * thread broadcasts a scan request over UDP and posts each matching reply to scanServerHandler as
- * message 1, then posts message 2 when a receive times out. The handler runs on the thread that
- * created the activity, so serverList is only filled there. Message 2 binds the list, closes the
- * dialog and shows the scan button again. Choosing a row connects the shared STBMobileControl and
- * opens SimpleRemoteActivity.
+ * message 1, then posts message 2 when a receive times out or the scan fails. The handler runs
+ * on the thread that created the activity, so serverList is only filled there. Message 2 binds the
+ * list, closes the dialog and shows the scan button again. Choosing a row connects the shared
+ * STBMobileControl and opens SimpleRemoteActivity.
  */
 package extra.mobile;
 
@@ -79,6 +79,8 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 				map.put("serverName", msg.getData().get("serverName"));
 				map.put("serverIp", msg.getData().get("serverIp"));
 				serverList.add(map);
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				// scan finished: show the list
@@ -208,6 +210,8 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
     	int ret = 0;
     	
     	serverList.clear();
+    	if (listAdapter != null)
+    		listAdapter.notifyDataSetChanged();
 
     	String  tmpStr;
 		tmpStr = getLocalIpAddress();
@@ -310,11 +314,11 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 							tmp.delete(0, index + 1);
 							Bundle bundle = new Bundle();
 								
-							bundle.putString("serverName", tmp.substring(0, tmp.indexOf(":")));
+							bundle.putString("serverName", tmp.toString().split(":", -1)[0]);
 							bundle.putString("serverIp", recvPacket.getAddress().getHostAddress());
 
                             index = tmp.indexOf(":");
-							if (index != -1) {
+							if (index != -1 && tmp.substring(index + 1).matches("\\d{1,9}")) {
 								tmp.delete(0, tmp.indexOf(":") + 1);
 								Log.d(TAG, new StringBuilder("customer id: ").append(Integer.parseInt(tmp.toString())).toString());
 							
@@ -338,10 +342,16 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
     			scanServerHandler.sendMessage(msg);
     		} catch (UnknownHostException e) {
     			Log.e(TAG, e.getLocalizedMessage());
+    			scanServerHandler.sendEmptyMessage(2);
     		} catch (SocketException e) {
     			Log.e(TAG, e.getLocalizedMessage());
+    			scanServerHandler.sendEmptyMessage(2);
     		} catch (IOException e) {
     			Log.e(TAG, e.getLocalizedMessage());
+    			scanServerHandler.sendEmptyMessage(2);
+    		} finally {
+    			if (socket != null)
+    				socket.close();
     		}
 		}
 	};

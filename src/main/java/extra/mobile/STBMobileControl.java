@@ -7,6 +7,8 @@
 package extra.mobile;
 
 import android.app.Application;
+import android.net.wifi.WifiManager;
+import android.text.format.Formatter;
 import android.util.Log;
 
 import java.io.IOException;
@@ -32,12 +34,12 @@ public class STBMobileControl extends Application {
 	 * Connect to server.
 	 * @param[in] ip_address The ip address of the server.
 	 * @param[in] port The port of the server.
-	 * @return always 0.
+	 * @return 0, or -1 when the address can't be resolved or the socket can't be made.
 	 */
 	public int connect(String ip_address, int port)
 	{
 		// Closing first means repeated connects do not leave earlier sockets open; a failed
-		// address lookup is only printed, and the result is still 0.
+		// address lookup is printed and gives -1.
 		disConnect();
 
 		serverPort = port;
@@ -51,11 +53,24 @@ public class STBMobileControl extends Application {
 
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
+	}
+
+	/** The box that connect set, the one peer the remotes' file server serves. */
+	public InetAddress getServerAddress() {
+		return serverAddress;
+	}
+
+	/** The phone's Wi-Fi IPv4 address as dotted text, where the box reaches the phone. */
+	public String getLocalAddress() {
+		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+		return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
 	}
 
 	/**

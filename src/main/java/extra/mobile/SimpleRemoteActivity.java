@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -52,7 +53,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 	private AlertDialog inputDlg = null;
 	private RemoteReceiveThread receiveThread = null;
 	private boolean simpleRemoteFlag = true;
-	private boolean serverStartFlag = false;
+	private volatile boolean serverStartFlag = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +382,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 		static final int STATE_FINISH = 0;
 		static final int STATE_RUNNING = 1;
 
-		int mState;
+		volatile int mState;
 		Handler mHandler;
 
 		public RemoteReceiveThread(Handler handler) {
@@ -625,7 +626,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 
 		if (button.getId() == R.id.mode) {
 			startServer();
-			mobileControl.send("show:192.168.5.91");
+			mobileControl.send("show:" + mobileControl.getLocalAddress());
 		}
 	}
 
@@ -688,29 +689,42 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 		inputDlg.show();
 	}
 
-	/* Sends the local file to the first client that connects on port 4567 */
+	/* Sends the local file to the box when it connects to port 4567 of the phone's Wi-Fi address */
 	private class ServerThread extends Thread {
 		private String fileName = "/data/data/extra.mobile/files/hello.txt";
 
 		public void run() {
 			ServerSocket serverSocket = null;
+			Socket socket = null;
+			FileInputStream fileInputStream = null;
 			try {
-				serverSocket = new ServerSocket(4567);
-				Socket socket = serverSocket.accept();
+				serverSocket = new ServerSocket(4567, 50, InetAddress.getByName(mobileControl.getLocalAddress()));
+				socket = serverSocket.accept();
+				while (!socket.getInetAddress().equals(mobileControl.getServerAddress())) {
+					socket.close();
+					socket = serverSocket.accept();
+				}
 
 				OutputStream outputStream = socket.getOutputStream();
 				File file = new File(fileName);
 				byte[] buffer = new byte[1024];
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 				int count;
 				while ((count = fileInputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, count);
 				}
-				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				serverStartFlag = false;
+				try {
+					if (fileInputStream != null)
+						fileInputStream.close();
+					if (socket != null)
+						socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (serverSocket != null) {
 					try {
 						serverSocket.close();

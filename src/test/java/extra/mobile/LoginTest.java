@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BoxTest {
 
-	private ActivityController<MobileControlActivity> login(String port, String password) {
+	private ActivityController<MobileControlActivity> login(String address, String port, String password) {
 		ActivityController<MobileControlActivity> controller = Robolectric.buildActivity(MobileControlActivity.class).setup();
 		MobileControlActivity activity = controller.get();
-		((EditText) activity.findViewById(R.id.ip_address)).setText("127.0.0.1");
+		((EditText) activity.findViewById(R.id.ip_address)).setText(address);
 		((EditText) activity.findViewById(R.id.port_number)).setText(port);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		activity.findViewById(R.id.login).performClick();
@@ -36,7 +36,7 @@ public class LoginTest extends BoxTest {
 	@Test
 	public void theRightPasswordOpensTheFullRemote() throws Exception {
 		startBox("1234", "Living:0");
-		MobileControlActivity activity = login("32773", "1234").get();
+		MobileControlActivity activity = login("127.0.0.1", "32773", "1234").get();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FullRemoteActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -49,7 +49,7 @@ public class LoginTest extends BoxTest {
 	@Test
 	public void aWrongPasswordIsToldAndTheSocketClosed() throws Exception {
 		startBox("1234", "Living:0");
-		MobileControlActivity activity = login("32773", "4321").get();
+		MobileControlActivity activity = login("127.0.0.1", "32773", "4321").get();
 		assertEquals(app.getString(R.string.wrong_password), shownMessage());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(-1, app.recv(new byte[8]));
@@ -58,14 +58,25 @@ public class LoginTest extends BoxTest {
 	@Test
 	public void noBoxOnThePortFailsAfterASecond() throws Exception {
 		long start = System.currentTimeMillis();
-		login("32774", "1234");
+		login("127.0.0.1", "32774", "1234");
 		assertTrue(System.currentTimeMillis() - start >= 900);
 		assertEquals(app.getString(R.string.connect_failed), shownMessage());
 	}
 
 	@Test
+	public void aBadPortOrAddressIsToldAsConnectFailed() throws Exception {
+		startBox("1234", "Living:0");
+		for (String[] fields : new String[][] { { "127.0.0.1", "" }, { "127.0.0.1", "box" },
+				{ "127.0.0.1:32773", "32773" } }) {
+			MobileControlActivity activity = login(fields[0], fields[1], "1234").get();
+			assertEquals(app.getString(R.string.connect_failed), shownMessage());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void theFieldsComeBackOnTheNextStartAndExitCloses() throws Exception {
-		login("32774", "abc").pause().stop().destroy();
+		login("127.0.0.1", "32774", "abc").pause().stop().destroy();
 		MobileControlActivity again = open(MobileControlActivity.class);
 		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.ip_address)).getText().toString());
 		assertEquals("32774", ((EditText) again.findViewById(R.id.port_number)).getText().toString());

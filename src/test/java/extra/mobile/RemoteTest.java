@@ -21,7 +21,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import java.io.File;
-import java.io.InputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import org.junit.Before;
@@ -88,11 +90,15 @@ public class RemoteTest extends BoxTest {
 		pressesSend(remote, FULL_ONLY_KEYS);
 	}
 
-	private static void swipes(Activity from, float fromX, float toX, Class<?> to, int enterAnim) {
+	private static void fling(Activity from, float fromX, float toX, float toY) {
 		long t = android.os.SystemClock.uptimeMillis();
 		from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (200 + toY) / 2, 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	private static void swipes(Activity from, float fromX, float toX, Class<?> to, int enterAnim) {
+		fling(from, fromX, toX, 200);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(to.getName(), next.getComponent().getClassName());
 		assertEquals(enterAnim, shadowOf(from).getPendingTransitionEnterAnimationResourceId());
@@ -117,6 +123,11 @@ public class RemoteTest extends BoxTest {
 		swipes(open(FullRemoteActivity.class), 100, 300, SimpleRemoteActivity.class, slideIn);
 		swipes(open(EntertainmentApp.class), 300, 100, SimpleRemoteActivity.class, R.anim.in_from_right);
 		swipes(open(EntertainmentApp.class), 100, 300, FullRemoteActivity.class, slideIn);
+
+		for (Activity mostlyDown : new Activity[] { open(FullRemoteActivity.class), open(EntertainmentApp.class) }) {
+			fling(mostlyDown, 300, 100, 600);
+			assertNull(shadowOf(mostlyDown).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -157,28 +168,42 @@ public class RemoteTest extends BoxTest {
 		inputFromTheBox(open(FullRemoteActivity.class));
 	}
 
+	/** What a client on the given local address reads from the phone's port 4567. */
+	private static String fetch(String from) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			try (Socket client = new Socket(InetAddress.getByName("127.0.0.1"), 4567, InetAddress.getByName(from), 0)) {
+				client.setSoTimeout(3000);
+				return new String(client.getInputStream().readAllBytes());
+			} catch (ConnectException notYet) {
+				Thread.sleep(50);
+			}
+		}
+		throw new AssertionError("no server on port 4567");
+	}
+
 	@Test
-	public void modeServesHelloFileAndTellsTheBox() throws Exception {
+	public void modeServesHelloFileToTheBoxAndTellsItThePhonesAddress() throws Exception {
 		File hello = new File("/data/data/extra.mobile/files/hello.txt");
 		hello.getParentFile().mkdirs();
 		Files.write(hello.toPath(), "hello from the phone".getBytes());
+		wifi("127.0.0.1");
+		SimpleRemoteActivity remote = open(SimpleRemoteActivity.class);
 		try {
-			open(SimpleRemoteActivity.class).findViewById(R.id.mode).performClick();
-			assertEquals("show:192.168.5.91", box.nextCommand(2000));
-			Socket client = null;
-			for (int i = 0; i < 50 && client == null; i++) {
-				try {
-					client = new Socket("127.0.0.1", 4567);
-				} catch (java.net.ConnectException notYet) {
-					Thread.sleep(50);
-				}
-			}
-			client.setSoTimeout(5000);
-			try (InputStream in = client.getInputStream()) {
-				assertEquals("hello from the phone", new String(in.readAllBytes()));
-			}
+			remote.findViewById(R.id.mode).performClick();
+			assertEquals("show:127.0.0.1", box.nextCommand(2000));
+			assertEquals("", fetch("127.0.0.2"));
+			assertEquals("hello from the phone", fetch("127.0.0.1"));
 		} finally {
 			hello.delete();
 		}
+		waitFor(() -> {
+			try (Socket lastServer = new Socket("127.0.0.1", 4567)) {
+				return false;
+			} catch (IOException gone) {
+				return true;
+			}
+		});
+		remote.findViewById(R.id.mode).performClick();
+		assertEquals("", fetch("127.0.0.1"));
 	}
 }

@@ -99,13 +99,14 @@ public class ScanTest extends BoxTest {
 	}
 
 	@Test
-	public void ignoresRepliesWithoutColonOrWithAnotherPrefix() throws Exception {
+	public void ignoresRepliesWithoutColonOrWithAnotherPrefixOrCustomerId() throws Exception {
 		DatagramSocket fake = new DatagramSocket(32773);
 		Thread answer = new Thread(() -> {
 			try {
 				DatagramPacket request = new DatagramPacket(new byte[64], 64);
 				fake.receive(request);
-				for (String reply : new String[] { "STB_RESPOND", "OTHER:Odd:0", "STB_RESPOND:Good:0" }) {
+				for (String reply : new String[] { "STB_RESPOND", "OTHER:Odd:0", "STB_RESPOND:Solo",
+						"STB_RESPOND:Odd:x1", "STB_RESPOND:Good:0" }) {
 					fake.send(new DatagramPacket(reply.getBytes(), reply.length(), request.getSocketAddress()));
 				}
 			} catch (Exception e) {
