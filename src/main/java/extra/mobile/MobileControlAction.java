@@ -2,5 +2,5 @@ package extra.mobile;
 
 class MobileControlAction {
 	public final static int scanServerAdd = 1;
-	public final static int scanSeverFinish = 2;
+	public final static int scanServerFinish = 2;
 }

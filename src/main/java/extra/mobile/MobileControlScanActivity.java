@@ -2,8 +2,9 @@
  * Finds set-top boxes on the phone's Wi-Fi network and lets the user pick one to control.
  * scanServer checks for a Wi-Fi address, shows a progress dialog and starts scanServerThread. That
  * thread broadcasts a scan request over UDP and posts each matching reply to scanServerHandler as
- * message 1, then posts message 2 when a receive times out or the scan fails. The handler runs
- * on the thread that created the activity, so serverList is only filled there. Message 2 binds the
+ * scanServerAdd, then posts scanServerFinish when a receive times out or the scan fails (the
+ * MobileControlAction codes). The handler runs on the thread that created the activity, so
+ * serverList is only filled there. scanServerFinish binds the
  * list, closes the dialog and shows the scan button again. Choosing a row connects the shared
  * STBMobileControl and opens SimpleRemoteActivity.
  */
@@ -54,7 +55,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 	private STBMobileControl mobileControl = null;
 	
 	/**
-	 * Scratch reference for the entry being built in handleMessage; each message 1 replaces it
+	 * Scratch reference for the entry being built in handleMessage; each scanServerAdd replaces it
 	 * with a new map, so entries already added are not shared.
 	 */
 	Map<String, Object> map;
@@ -70,7 +71,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			switch(msg.what)
 			{
-			case 1:
+			case MobileControlAction.scanServerAdd:
 				// a server answered: add it to the list
 				map = new HashMap<String, Object>();
 				// Numbers rows from one in arrival order: with two rows already present the new
@@ -82,7 +83,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
 				break;
-			case 2:
+			case MobileControlAction.scanServerFinish:
 				// scan finished: show the list
 				if(listAdapter == null)
 					listAdapter = new SimpleAdapter(MobileControlScanActivity.this, 
@@ -232,7 +233,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 	        
 	        scanDialog = new ProgressDialog(this);
 	        scanDialog.setMessage(getString(R.string.scan_wait));
-	        // The user cannot dismiss the dialog; only message 2 from the scan thread closes it.
+	        // The user cannot dismiss the dialog; only scanServerFinish from the scan thread closes it.
 	        scanDialog.setCancelable(false);
 	        scanDialog.show();
 
@@ -284,7 +285,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 					bundle.putString("serverIp", "192.168.5.28");
 					Message msg = scanServerHandler.obtainMessage();
 					msg.setData(bundle);
-					msg.what = 1;
+					msg.what = MobileControlAction.scanServerAdd;
 					scanServerHandler.sendMessage(msg);
 				}
 
@@ -325,7 +326,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 								if (Integer.parseInt(tmp.toString()) == SoftwareConfig.CUSTOMERID) {
 									Message msg = scanServerHandler.obtainMessage();
 									msg.setData(bundle);
-									msg.what = 1;
+									msg.what = MobileControlAction.scanServerAdd;
 									scanServerHandler.sendMessage(msg);
 								}
 							}
@@ -334,21 +335,21 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 				}
 
     		} catch (SocketTimeoutException e) {
-				// The timeout is the expected way the loop ends; posting message 2 lets the
+				// The timeout is the expected way the loop ends; posting scanServerFinish lets the
 				// handler show the list and clear the progress dialog.
 				Log.d(TAG, new StringBuilder("scan server timeout... ").toString());
     			Message msg = scanServerHandler.obtainMessage();
-       			msg.what = 2;
+       			msg.what = MobileControlAction.scanServerFinish;
     			scanServerHandler.sendMessage(msg);
     		} catch (UnknownHostException e) {
     			Log.e(TAG, e.getLocalizedMessage());
-    			scanServerHandler.sendEmptyMessage(2);
+    			scanServerHandler.sendEmptyMessage(MobileControlAction.scanServerFinish);
     		} catch (SocketException e) {
     			Log.e(TAG, e.getLocalizedMessage());
-    			scanServerHandler.sendEmptyMessage(2);
+    			scanServerHandler.sendEmptyMessage(MobileControlAction.scanServerFinish);
     		} catch (IOException e) {
     			Log.e(TAG, e.getLocalizedMessage());
-    			scanServerHandler.sendEmptyMessage(2);
+    			scanServerHandler.sendEmptyMessage(MobileControlAction.scanServerFinish);
     		} finally {
     			if (socket != null)
     				socket.close();
