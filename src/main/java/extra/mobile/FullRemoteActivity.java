@@ -264,10 +264,10 @@ public class FullRemoteActivity extends Activity implements
 		Log.d(TAG, "onCreateOptionsMenu....");
 	
 			if(simpleRemoteFlag)
-				menu.add(0, (Menu.FIRST + 0), 1, R.string.full);
+				menu.add(0, Menu.FIRST, 1, R.string.full);
 			else
-				menu.add(0, (Menu.FIRST + 0), 1, R.string.simple);
-			menu.add(0, (Menu.FIRST + 1), 2, R.string.about);
+				menu.add(0, Menu.FIRST, 1, R.string.simple);
+			menu.add(0, Menu.FIRST + 1, 2, R.string.about);
 		 return super.onCreateOptionsMenu(menu);
 	}
 
@@ -282,13 +282,13 @@ public class FullRemoteActivity extends Activity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() ==1 ){	
+		if (item.getItemId() == Menu.FIRST) {	
 			Intent intent = new Intent();
         	intent.setClass(FullRemoteActivity.this,SimpleRemoteActivity.class);
         	startActivity(intent);
         	this.overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
         	finish();		
-		} else if (item.getItemId() == 2) {
+		} else if (item.getItemId() == Menu.FIRST + 1) {
 		    	AlertDialog.Builder dialog= new AlertDialog.Builder(FullRemoteActivity.this);
 		    	dialog.setTitle(getResources().getString(R.string.about)+"  "+SoftwareConfig.SOFTVERSION);
 		    	

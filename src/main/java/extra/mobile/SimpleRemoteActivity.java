@@ -325,7 +325,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == (Menu.FIRST)) {
+		if (item.getItemId() == Menu.FIRST) {
 			Intent intent = new Intent();
 			intent.setClass(this, FullRemoteActivity.class);
 			startActivity(intent);
