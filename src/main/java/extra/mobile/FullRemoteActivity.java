@@ -60,7 +60,7 @@ public class FullRemoteActivity extends Activity implements
 	private final Handler fullRemoteHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.d(TAG, "full hand msg...");
-			showInputWndow(msg.getData().get("input").toString());
+			showInputWindow(msg.getData().get("input").toString());
 		}
 	};
 
@@ -596,8 +596,7 @@ public class FullRemoteActivity extends Activity implements
 	
 	@Override
 	public void onClick(View v) {
-		Button bt = (Button)v;
-		if(bt.getId()==R.id.mode){
+		if (v.getId() == R.id.mode) {
 			this.startServer();
 			this.mobileControl.send("show:" + this.mobileControl.getLocalAddress());
 		}
@@ -653,7 +652,7 @@ public class FullRemoteActivity extends Activity implements
 		}
 	}
 	
-	public View getDlogView(String init) {
+	public View getDialogView(String init) {
 		View view = LayoutInflater.from(FullRemoteActivity.this).inflate(
 				R.layout.input, null);
 		this.inputText = (EditText) view.findViewById(R.id.input);
@@ -691,14 +690,14 @@ public class FullRemoteActivity extends Activity implements
 		return view;
 	}
 
-	public void showInputWndow(String init) {
+	public void showInputWindow(String init) {
 		if ((inputDlg != null) && inputDlg.isShowing())
 			Log.w(TAG, "The input window is showing....");
 		else {
 			inputDlg = new AlertDialog.Builder(FullRemoteActivity.this)
 					.setTitle("input")
 					.setIcon(android.R.drawable.ic_menu_edit).create();
-			inputDlg.setView(getDlogView(init));
+			inputDlg.setView(getDialogView(init));
 			inputDlg.show();
 		}
 	}

@@ -622,9 +622,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 
 	@Override
 	public void onClick(View v) {
-		Button button = (Button) v;
-
-		if (button.getId() == R.id.mode) {
+		if (v.getId() == R.id.mode) {
 			startServer();
 			mobileControl.send("show:" + mobileControl.getLocalAddress());
 		}
@@ -634,11 +632,11 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 		public void handleMessage(Message msg) {
 			Log.d(TAG, "simple hand msg...");
 
-			showInputWndow(msg.getData().get("input").toString());
+			showInputWindow(msg.getData().get("input").toString());
 		}
 	};
 
-	public View getDlogView(String init) {
+	public View getDialogView(String init) {
 		View view = LayoutInflater.from(this).inflate(R.layout.input, null);
 		inputText = (EditText) view.findViewById(R.id.input);
 		inputText.setText(init);
@@ -677,7 +675,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 		return view;
 	}
 
-	public void showInputWndow(String init) {
+	public void showInputWindow(String init) {
 		if (inputDlg != null && inputDlg.isShowing()) {
 			Log.w(TAG, "The input window is showing....");
 			return;
@@ -685,7 +683,7 @@ public class SimpleRemoteActivity extends Activity implements OnTouchListener,
 		inputDlg = new AlertDialog.Builder(SimpleRemoteActivity.this)
 				.setTitle("input").setIcon(android.R.drawable.ic_menu_edit)
 				.create();
-		inputDlg.setView(getDlogView(init));
+		inputDlg.setView(getDialogView(init));
 		inputDlg.show();
 	}
 
