@@ -76,7 +76,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 				map = new HashMap<String, Object>();
 				// Numbers rows from one in arrival order: with two rows already present the new
 				// row gets "3.".
-				map.put("serverIndex", new StringBuilder(String.valueOf(serverList.size() + 1)).append(".").toString());
+				map.put("serverIndex", (serverList.size() + 1) + ".");
 				map.put("serverName", msg.getData().get("serverName"));
 				map.put("serverIp", msg.getData().get("serverIp"));
 				serverList.add(map);
@@ -139,17 +139,14 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		String tmpStr;
-		tmpStr = getLocalIpAddress();
 		// Without a Wi-Fi address the tap starts a new scan, which shows the Wi-Fi warning,
 		// instead of connecting to a row that may be stale.
-		if (tmpStr == null) {
+		if (getLocalIpAddress() == null) {
 			scanServer();
 		} else {
 			// The row position indexes serverList directly because the adapter is built over that
 			// same list.
-			String ipAddress = new String((String)serverList.get(position).get("serverIp"));
-			STBMobileControl mobileControl = (STBMobileControl)getApplicationContext();
+			String ipAddress = (String) serverList.get(position).get("serverIp");
 			// Control traffic goes to the same port the scan broadcast uses; the address is also
 			// handed to the next screen as the "ip" extra.
 			mobileControl.connect(ipAddress, 32773);
@@ -214,9 +211,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
     	if (listAdapter != null)
     		listAdapter.notifyDataSetChanged();
 
-    	String  tmpStr;
-		tmpStr = getLocalIpAddress();
-		if (tmpStr == null) {
+		if (getLocalIpAddress() == null) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.wrong);
 			dialog.setMessage(R.string.connect_wifi);
@@ -251,9 +246,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 	 */
 	Runnable scanServerThread = new Runnable() {
 		public void run() { 
-			String tmpStr;
-
-			tmpStr = getLocalIpAddress();
+			String tmpStr = getLocalIpAddress();
 
             int port = 32773;
     		// broadcast address of the local /24 network
@@ -297,15 +290,12 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 					socket.receive(recvPacket);
 
 					String result = new String(recvPacket.getData(), 0, recvPacket.getLength());
-					Log.d(TAG, 
-							new StringBuilder("Recv: ").append(result).
-							append(" from: ").append(recvPacket.getAddress().getHostName()).
-							append(recvPacket.getAddress()).
-							toString());
+					Log.d(TAG, "Recv: " + result + " from: "
+							+ recvPacket.getAddress().getHostName() + recvPacket.getAddress());
 					
 					// expected answer: STB_RESPOND:<name>:<customer id>
 					int index = result.indexOf(":");
-					Log.d(TAG, new StringBuilder("index[:] ").append(index).toString());
+					Log.d(TAG, "index[:] " + index);
 					if (index != -1) {
 						// A reply STB_RESPOND:box:5 gives the name box and is listed only if 5
 						// equals SoftwareConfig.CUSTOMERID; the IP comes from the packet's sender,
@@ -321,7 +311,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
                             index = tmp.indexOf(":");
 							if (index != -1 && tmp.substring(index + 1).matches("\\d{1,9}")) {
 								tmp.delete(0, tmp.indexOf(":") + 1);
-								Log.d(TAG, new StringBuilder("customer id: ").append(Integer.parseInt(tmp.toString())).toString());
+								Log.d(TAG, "customer id: " + Integer.parseInt(tmp.toString()));
 							
 								if (Integer.parseInt(tmp.toString()) == SoftwareConfig.CUSTOMERID) {
 									Message msg = scanServerHandler.obtainMessage();
@@ -337,7 +327,7 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
     		} catch (SocketTimeoutException e) {
 				// The timeout is the expected way the loop ends; posting scanServerFinish lets the
 				// handler show the list and clear the progress dialog.
-				Log.d(TAG, new StringBuilder("scan server timeout... ").toString());
+				Log.d(TAG, "scan server timeout... ");
     			Message msg = scanServerHandler.obtainMessage();
        			msg.what = MobileControlAction.scanServerFinish;
     			scanServerHandler.sendMessage(msg);
@@ -365,7 +355,6 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 		String ret = null;
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);  
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();  
-		wifiManager.getWifiState();
 
 		// the address is stored with the first octet in the lowest byte
 		int ipAddress = wifiInfo.getIpAddress();  
@@ -376,9 +365,9 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 			int p4 = ipAddress & 0xff;  
 			StringBuilder strBuf = new StringBuilder();
 			strBuf.append(p4).append(".").append(p3).append(".").append(p2).append(".").append(p1);
-			ret = new String(strBuf.toString());
+			ret = strBuf.toString();
 		} else if (SoftwareConfig.SOFTWAREDEBUG) {
-			ret = new String("192.168.5.255");
+			ret = "192.168.5.255";
 		}
 
 		return ret;
