@@ -160,18 +160,18 @@ public class MobileControlScanActivity extends ListActivity implements View.OnCl
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 1 and 2 here are the ids onOptionsItemSelected tests.
-		menu.add(0, 1, 1, R.string.settings);
-		menu.add(0, 2, 2, R.string.about);
+		// These item ids are the ids onOptionsItemSelected tests.
+		menu.add(0, Menu.FIRST, 1, R.string.settings);
+		menu.add(0, Menu.FIRST + 1, 2, R.string.about);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == Menu.FIRST) {
 			Intent intent = new Intent("extra.mobile.RemoteSetting");
 	        startActivity(intent);
-		} else if (item.getItemId() == 2) {
+		} else if (item.getItemId() == Menu.FIRST + 1) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getResources().getString(R.string.about) + "  " + SoftwareConfig.SOFTVERSION);
 			// The customer id set at build time picks the about text; for one customer the title
