@@ -4,9 +4,9 @@
  * thread broadcasts a scan request over UDP and posts each matching reply to scanServerHandler as
  * scanServerAdd, then posts scanServerFinish when a receive times out or the scan fails (the
  * MobileControlAction codes). The handler runs on the thread that created the activity, so
- * serverList is only filled there. scanServerFinish binds the
- * list, closes the dialog and shows the scan button again. Choosing a row connects the shared
- * STBMobileControl and opens SimpleRemoteActivity.
+ * serverList is only filled there. scanServerFinish binds the list, closes the dialog and shows
+ * the scan button again. Choosing a row connects the shared STBMobileControl and opens
+ * SimpleRemoteActivity.
  */
 package extra.mobile;
 
